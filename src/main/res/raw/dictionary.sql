@@ -1,0 +1,17 @@
+CREATE TABLE english (id INTEGER PRIMARY KEY, word TEXT NOT NULL, meaning TEXT NOT NULL, details TEXT);
+CREATE TABLE other (word TEXT NOT NULL, english TEXT NOT NULL);
+CREATE TABLE history (id TEXT PRIMARY KEY, word TEXT NOT NULL, time INTEGER NOT NULL);
+CREATE TABLE study_plan (id TEXT PRIMARY KEY, word TEXT NOT NULL, time INTEGER NOT NULL);
+INSERT INTO english VALUES (1, 'go', 'જવું', '[[1,["જવું",""],["ચાલવું","walk"]],[0,["ગમન",""]]]');
+INSERT INTO english VALUES (2, 'good', 'સારું', '[[2,["સારું","","fine"]],[0,["ભલાઈ",""]]]');
+INSERT INTO english VALUES (3, 'goat', 'બકરી', NULL);
+INSERT INTO english VALUES (4, 'water', 'પાણી', '[[0,["પાણી",""],["જળ",""]],[1,["પાણી પાવું",""]]]');
+INSERT INTO english VALUES (5, 'walk', 'ચાલવું', '[[1,["ચાલવું","","go"]]]');
+INSERT INTO english VALUES (6, 'fine', 'સારું', '[[2,["સારું","","good"]]]');
+INSERT INTO other VALUES ('જવું', 'go');
+INSERT INTO other VALUES ('જળ', 'water');
+INSERT INTO other VALUES ('પાણી', 'water');
+INSERT INTO other VALUES ('સારું', 'good');
+INSERT INTO other VALUES ('સારું', 'fine');
+INSERT INTO other VALUES ('બકરી', 'goat');
+INSERT INTO other VALUES ('ચાલવું', 'walk');
