@@ -43,13 +43,26 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	private List<String> column(String sql, String... args) {
-		List<String> values = new ArrayList<String>();
+	/** Every row of the query, each column as a string. */
+	private List<String[]> rows(String sql, String... args) {
+		List<String[]> rows = new ArrayList<String[]>();
 		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
 		while (cursor.moveToNext()) {
-			values.add(cursor.getString(0));
+			String[] row = new String[cursor.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = cursor.getString(i);
+			}
+			rows.add(row);
 		}
 		cursor.close();
+		return rows;
+	}
+
+	private List<String> column(String sql, String... args) {
+		List<String> values = new ArrayList<String>();
+		for (String[] row : rows(sql, args)) {
+			values.add(row[0]);
+		}
 		return values;
 	}
 
@@ -63,14 +76,11 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 
 	/** Up to limit rows of [id, word as initCap gives it] for English words that start with text. */
 	public List<String[]> searchEnglishWords(String text, int limit) {
-		List<String[]> rows = new ArrayList<String[]>();
-		Cursor cursor = getReadableDatabase().rawQuery(
-				"SELECT id, word FROM english WHERE word LIKE ? || '%' ORDER BY word LIMIT ?",
-				new String[] { text, String.valueOf(limit) });
-		while (cursor.moveToNext()) {
-			rows.add(new String[] { cursor.getString(0), Utils.initCap(cursor.getString(1)) });
+		List<String[]> rows = rows("SELECT id, word FROM english WHERE word LIKE ? || '%' ORDER BY word LIMIT ?",
+				text, String.valueOf(limit));
+		for (String[] row : rows) {
+			row[1] = Utils.initCap(row[1]);
 		}
-		cursor.close();
 		return rows;
 	}
 
@@ -98,14 +108,8 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	}
 
 	private String[] getData(String where, String arg) {
-		String[] data = null;
-		Cursor cursor = getReadableDatabase().rawQuery(
-				"SELECT id, meaning, details FROM english WHERE " + where, new String[] { arg });
-		if (cursor.moveToFirst()) {
-			data = new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2) };
-		}
-		cursor.close();
-		return data;
+		List<String[]> rows = rows("SELECT id, meaning, details FROM english WHERE " + where, arg);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	/** Records the word as the newest entry and keeps only the newest max entries. */
@@ -129,11 +133,9 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	/** The study plan: id to the time the word was added. */
 	public Map<String, Long> getStudyPlan() {
 		Map<String, Long> studyPlan = new HashMap<String, Long>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT id, time FROM study_plan", null);
-		while (cursor.moveToNext()) {
-			studyPlan.put(cursor.getString(0), cursor.getLong(1));
+		for (String[] row : rows("SELECT id, time FROM study_plan")) {
+			studyPlan.put(row[0], Long.valueOf(row[1]));
 		}
-		cursor.close();
 		return studyPlan;
 	}
 }
