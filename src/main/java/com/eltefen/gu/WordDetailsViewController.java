@@ -714,7 +714,7 @@ public class WordDetailsViewController extends AbstractViewController {
 					RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					"Speak what you want to translate");
-			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "1");
+			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 			// Passing this routes the result back to onActivityResult below.
 			dictionaryActivity
 					.startActivityForResult(intent, START_SPEECH_TO_TEXT, this);
@@ -818,10 +818,14 @@ public class WordDetailsViewController extends AbstractViewController {
 
 			new AsyncTask<String, String, String>() {
 				private String[] detailsInfo;
+				private String foundID;
 
 				@Override
 				protected void onPreExecute() {
 					try {
+						// map keys are suggestion display words, so initCap is applied to
+						// match. map changes on this thread as the user types, so it is read here.
+						foundID = map.get(Utils.initCap(newText));
 						meaningContainerEng.setVisibility(View.VISIBLE);
 						meaningContainerOther.setVisibility(View.GONE);
 					} catch (Exception e) {
@@ -960,9 +964,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
 					try {
 						if (newText != null && newText.length() > 0) {
-							// map keys are suggestion display words, so initCap is applied to
-							// match. A hit is looked up by id, a miss by the text.
-							String foundID = map.get(Utils.initCap(newText));
+							// A hit is looked up by id, a miss by the text.
 							if (foundID == null) {
 								detailsInfo = dictionaryActivity
 										.getDatabaseAccessor()
@@ -1117,6 +1119,10 @@ public class WordDetailsViewController extends AbstractViewController {
 						engWordList = dictionaryActivity
 								.getDatabaseAccessor()
 								.searchEnglishFromOtherWords(newText);
+						if (!engWordList.isEmpty()) {
+							// The other-language word is its own history id.
+							detailsInfo = new String[] { newText };
+						}
 
 						publishProgress();
 
