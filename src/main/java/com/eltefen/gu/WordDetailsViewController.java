@@ -127,7 +127,7 @@ public class WordDetailsViewController extends AbstractViewController {
 	public WordDetailsViewController(AbstractTabRootManager tabRootManager) {
 		super(tabRootManager, R.layout.word_details);
 		try {
-			this.dictionaryActivity = ((DictionaryActivity) getActivity());
+			this.dictionaryActivity = (DictionaryActivity) getActivity();
 			this.v = getView();
 
 			mAdapter = new WordDetailsExpandableListAdapter(
@@ -988,8 +988,7 @@ public class WordDetailsViewController extends AbstractViewController {
 											System.currentTimeMillis(),
 											dictionaryActivity
 													.getMaximimNumberOfHistoryEntries());
-							((DictionaryActivity) getActivity())
-									.setHistoryChanged(true);
+							dictionaryActivity.setHistoryChanged(true);
 						}
 
 					} catch (Exception e) {
@@ -1043,8 +1042,7 @@ public class WordDetailsViewController extends AbstractViewController {
 											+ Utils.initCap(engWordList.get(i)) + "</u>");
 								}
 							}
-							final String engWords = string;
-							Spanned text = Html.fromHtml(engWords);
+							Spanned text = Html.fromHtml(string);
 							final SpannableStringBuilder strBuilder = new SpannableStringBuilder(text);
 							UnderlineSpan[] underlines = strBuilder.getSpans(0, text.length(),
 									UnderlineSpan.class);
@@ -1134,8 +1132,7 @@ public class WordDetailsViewController extends AbstractViewController {
 											System.currentTimeMillis(),
 											dictionaryActivity
 													.getMaximimNumberOfHistoryEntries());
-							((DictionaryActivity) getActivity())
-									.setHistoryChanged(true);
+							dictionaryActivity.setHistoryChanged(true);
 						}
 
 					} catch (Exception e) {
