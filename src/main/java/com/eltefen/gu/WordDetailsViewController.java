@@ -1050,7 +1050,7 @@ public class WordDetailsViewController extends AbstractViewController {
 								final int start = strBuilder.getSpanStart(span);
 								final int end = strBuilder.getSpanEnd(span);
 								final int flags = strBuilder.getSpanFlags(span);
-								ClickableSpan myActivityLauncher = new ClickableSpan() {
+								ClickableSpan englishWordLink = new ClickableSpan() {
 
 									@Override
 									public void onClick(final View view) {
@@ -1085,7 +1085,7 @@ public class WordDetailsViewController extends AbstractViewController {
 										}
 									}
 								};
-								strBuilder.setSpan(myActivityLauncher, start, end, flags);
+								strBuilder.setSpan(englishWordLink, start, end, flags);
 							}
 							topTextView.setText(dictionaryActivity.getFormattedString(newText));
 							bottomTextView.setText(strBuilder);
